@@ -146,7 +146,8 @@ public class ZinMediaSaverPlugin extends Plugin {
 
     private String normalizeMimeType(String contentType, String imageUrl) {
         // Drops parameters and case, e.g. "Image/PNG; charset=x" becomes "image/png". A non-image
-        // header falls back to the URL extension, then to image/jpeg.
+        // header falls back to the URL extension's type, which saveImage refuses when it is no image
+        // (a .html page), then to image/jpeg.
         String normalized = contentType == null ? "" : contentType.split(";")[0].trim().toLowerCase(Locale.US);
         if (normalized.startsWith("image/")) {
             return normalized;
@@ -157,7 +158,7 @@ public class ZinMediaSaverPlugin extends Plugin {
         if (extension != null && !extension.isEmpty()) {
             fromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.US));
         }
-        if (fromExtension != null && fromExtension.startsWith("image/")) {
+        if (fromExtension != null) {
             return fromExtension;
         }
 
