@@ -20,6 +20,7 @@ import com.getcapacitor.annotation.PermissionCallback;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Locale;
@@ -63,10 +64,11 @@ public class ZinMediaSaverPlugin extends Plugin {
     private void saveImageOnBackgroundThread(PluginCall call, String imageUrl) {
         Uri mediaUri = null;
         boolean isPending = false;
+        URLConnection connection = null;
 
         try {
             URL url = new URL(imageUrl);
-            URLConnection connection = url.openConnection();
+            connection = url.openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);
 
@@ -141,6 +143,11 @@ public class ZinMediaSaverPlugin extends Plugin {
                 }
             }
             call.reject("تعذر حفظ الصورة", error);
+        } finally {
+            // Every path, the early rejects included, releases the connection's socket.
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
+            }
         }
     }
 
